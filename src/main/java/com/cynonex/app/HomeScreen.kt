@@ -110,7 +110,7 @@ fun HomeScreen() {
         if (!canNotify) {
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(stringResource(R.string.notif_needed_title), color = amber, fontWeight = FontWeight.Bold)
+                    Text(stringResource(R.string.notif_needed_title), color = Amber, fontWeight = FontWeight.Bold)
                     Text(stringResource(R.string.notif_needed_body))
                     Button(onClick = {
                         if (Build.VERSION.SDK_INT >= 33) {
@@ -130,7 +130,7 @@ fun HomeScreen() {
 
 @Composable
 private fun BatteryCard(s: HomeState) {
-    val color = levelColor(s.battery.level)
+    val color = levelColor(s.battery.level.toDouble())
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.fillMaxWidth().padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             // The level is an integer percent, and the bar takes a 0–1 fraction, so 45 becomes
@@ -172,17 +172,17 @@ private fun AlarmCard(s: HomeState) {
                 // is green, 20 up to 30 is amber and anything lower is red. For example, 27.4 is
                 // amber and shows 27.
                 val (text, color) = when {
-                    s.battery.charging -> stringResource(R.string.verdict_charging) to green
-                    predicted >= s.threshold + 10 -> stringResource(R.string.verdict_ok, rounded) to green
-                    predicted >= s.threshold -> stringResource(R.string.verdict_edge, rounded) to amber
-                    else -> stringResource(R.string.verdict_bad, rounded) to red
+                    s.battery.charging -> stringResource(R.string.verdict_charging) to Green
+                    predicted >= s.threshold + 10 -> stringResource(R.string.verdict_ok, rounded) to Green
+                    predicted >= s.threshold -> stringResource(R.string.verdict_edge, rounded) to Amber
+                    else -> stringResource(R.string.verdict_bad, rounded) to Red
                 }
                 Text(text, color = color, fontWeight = FontWeight.SemiBold)
 
                 // Matches exactly the amber and red cases above.
                 if (!s.battery.charging && predicted < s.threshold + 10) {
                     OutlinedButton(onClick = { Battery.openBatterySaver(context) }) {
-                        Text(stringResource(R.string.open_battery_saver))
+                        Text(stringResource(R.string.battery_saver_button))
                     }
                 }
             }

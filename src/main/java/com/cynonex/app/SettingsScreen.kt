@@ -112,7 +112,7 @@ fun SettingsScreen() {
                         ctx, ctx.getString(R.string.test_warn_title),
                         Format.warningText(ctx, System.currentTimeMillis() + 7 * 3_600_000L, 18, 2.0),
                     )
-                }) { Text(stringResource(R.string.test_warn)) }
+                }) { Text(stringResource(R.string.test_warn_button)) }
 
                 OutlinedButton(onClick = {
                     if (!Notifier.canNotify(ctx)) { notificationsOffToast(ctx); return@OutlinedButton }
@@ -122,13 +122,13 @@ fun SettingsScreen() {
                             "\n" +
                             ctx.getString(R.string.report_busiest, "WhatsApp"),
                     )
-                }) { Text(stringResource(R.string.test_report)) }
+                }) { Text(stringResource(R.string.test_report_button)) }
 
                 // Run the scheduled work right away.
                 OutlinedButton(onClick = {
                     Scheduler.runNow(ctx)
                     Toast.makeText(ctx, ctx.getString(R.string.run_now_toast), Toast.LENGTH_SHORT).show()
-                }) { Text(stringResource(R.string.test_run_now)) }
+                }) { Text(stringResource(R.string.run_now_button)) }
             }
         }
 
