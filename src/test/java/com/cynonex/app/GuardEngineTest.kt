@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.SystemClock
@@ -17,6 +18,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** Sets the sticky battery state that Battery.read sees. */
+fun Context.battery(level: Int, plugged: Int = 0) = sendStickyBroadcast(
+    Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+        .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+)
+
+/** Sets the next alarm clock that Battery.nextAlarm sees. */
+fun Context.alarm(at: Long) = getSystemService(AlarmManager::class.java)!!.setAlarmClock(
+    AlarmManager.AlarmClockInfo(at, null),
+    PendingIntent.getBroadcast(this, 0, Intent("alarm"), PendingIntent.FLAG_IMMUTABLE),
+)
+
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.cynonex.app"]) // so the app's System.currentTimeMillis follows SystemClock
 class GuardEngineTest {
@@ -25,30 +38,20 @@ class GuardEngineTest {
     private val notifications = shadowOf(nm)
     private val start = 1_800_000_000_000L.also { SystemClock.setCurrentTimeMillis(it) }
 
-    private fun battery(level: Int, plugged: Int = 0) = ctx.sendStickyBroadcast(
-        Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
-            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-    )
-
-    private fun alarm(at: Long) = ctx.getSystemService(AlarmManager::class.java)!!.setAlarmClock(
-        AlarmManager.AlarmClockInfo(at, null),
-        PendingIntent.getBroadcast(ctx, 0, Intent("alarm"), PendingIntent.FLAG_IMMUTABLE),
-    )
-
     private fun titles() = notifications.allNotifications.map { it.extras.getString("android.title") }
 
     @Test fun passWarnsBeforeAlarmThenReportsAfterIt() {
         Notifier.createChannels(ctx)
         Store(ctx).addSample(BatterySample(start - 2 * HOUR, 40, false)) // 10% an hour
-        battery(20)
-        alarm(start + 8 * HOUR)
+        ctx.battery(20)
+        ctx.alarm(start + 8 * HOUR)
         GuardEngine.run(ctx)
         assertEquals(listOf(ctx.getString(R.string.warn_title)), titles())
         assertTrue(notifications.allNotifications[0].extras.getString("android.text")!!.contains("20%"))
 
         nm.cancelAll()
         SystemClock.setCurrentTimeMillis(start + 8 * HOUR + 10 * MINUTE)
-        battery(2)
+        ctx.battery(2)
         GuardEngine.run(ctx)
         assertEquals(listOf(ctx.getString(R.string.report_title)), titles())
         val verdict = ctx.getString(R.string.report_verdict_high)
@@ -61,14 +64,14 @@ class GuardEngineTest {
 
     @Test fun warningIsThrottledForTheSameAlarm() {
         Store(ctx).addSample(BatterySample(start - 2 * HOUR, 40, false))
-        battery(20)
-        alarm(start + 8 * HOUR)
+        ctx.battery(20)
+        ctx.alarm(start + 8 * HOUR)
         GuardEngine.run(ctx)
         nm.cancelAll()
         SystemClock.setCurrentTimeMillis(start + 2 * HOUR)
         GuardEngine.run(ctx)
         assertEquals(0, notifications.size())
-        alarm(start + 9 * HOUR) // another alarm time warns at once
+        ctx.alarm(start + 9 * HOUR) // another alarm time warns at once
         GuardEngine.run(ctx)
         assertEquals(1, notifications.size())
         nm.cancelAll()
@@ -79,11 +82,11 @@ class GuardEngineTest {
 
     @Test fun noWarningWhileChargingOrGuardOff() {
         Store(ctx).addSample(BatterySample(start - 2 * HOUR, 40, false))
-        alarm(start + 8 * HOUR)
-        battery(20, BatteryManager.BATTERY_PLUGGED_AC)
+        ctx.alarm(start + 8 * HOUR)
+        ctx.battery(20, BatteryManager.BATTERY_PLUGGED_AC)
         GuardEngine.run(ctx)
         Store(ctx).guardEnabled = false
-        battery(20)
+        ctx.battery(20)
         SystemClock.setCurrentTimeMillis(start + 2 * MINUTE)
         GuardEngine.run(ctx)
         assertEquals(0, notifications.size())

@@ -1,18 +1,16 @@
 package com.cynonex.app
 
 import android.Manifest
-import android.app.AlarmManager
 import android.app.AppOpsManager
 import android.app.NotificationManager
-import android.app.PendingIntent
 import android.app.usage.UsageStatsManager
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.BatteryManager
 import android.os.Process
 import android.provider.Settings
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -21,8 +19,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.hasProgressBarRangeInfo
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +46,9 @@ class MainActivityTest {
 
     private fun startedAction() = shadowOf(compose.activity).nextStartedActivity.action
 
+    private fun usageAccess(mode: Int) = shadowOf(compose.activity.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), compose.activity.packageName, mode)
+
     @Test fun start() {
         println(compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
         compose.onNodeWithText(text(R.string.top_title)).assertExists()
@@ -65,20 +64,14 @@ class MainActivityTest {
         val now = System.currentTimeMillis()
         Store(ctx).addSample(BatterySample(now - 2 * HOUR, 40, false))
         Store(ctx).addSample(BatterySample(now - HOUR, 30, false)) // 10% an hour
-        ctx.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        ctx.getSystemService(AlarmManager::class.java)!!.setAlarmClock(
-            AlarmManager.AlarmClockInfo(now + 8 * HOUR, null),
-            PendingIntent.getBroadcast(ctx, 0, Intent("alarm"), PendingIntent.FLAG_IMMUTABLE),
-        )
+        ctx.battery(20)
+        ctx.alarm(now + 8 * HOUR)
         open(Tab.Home)
         compose.onNodeWithText("20%").assertExists()
         compose.onNodeWithText(text(R.string.verdict_bad, 0)).assertExists()
         click(R.string.battery_saver_button)
         assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, startedAction())
     }
-
-    private fun usageAccess(mode: Int) = shadowOf(compose.activity.getSystemService(AppOpsManager::class.java))
-        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), compose.activity.packageName, mode)
 
     @Test fun appsAsksForAccessThenListsApps() {
         val ctx = compose.activity
@@ -129,7 +122,7 @@ class MainActivityTest {
 
         click(R.string.test_warn_button)
         assertEquals(text(R.string.notif_off_toast), ShadowToast.getTextOfLatestToast())
-        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(ctx.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         click(R.string.test_warn_button)
         val posted = shadowOf(ctx.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(listOf(text(R.string.test_warn_title)), posted.map { it.extras.getString("android.title") })
