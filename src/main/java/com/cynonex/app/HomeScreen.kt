@@ -60,7 +60,7 @@ fun loadHome(context: Context): HomeState {
     val predicted = alarm?.let {
         // Converts the millisecond gap to fractional hours, so an alarm 5,400,000 ms away gives
         // 1.5.
-        val hoursUntil = (it - System.currentTimeMillis()) / 3_600_000.0
+        val hoursUntil = (it - System.currentTimeMillis()) / HOUR_D
         Predictor.predict(battery.level, hoursUntil, rate)
     }
     return HomeState(battery, alarm, rate, predicted, store.thresholdPercent, store.lastReportText, store.lastReportTime)
@@ -84,7 +84,7 @@ fun HomeScreen() {
     LaunchedEffect(Unit) {
         // Runs until the effect is cancelled when HomeScreen leaves composition.
         while (true) {
-            delay(60_000)
+            delay(MINUTE)
             gen++
         }
     }

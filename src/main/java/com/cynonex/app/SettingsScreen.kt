@@ -110,7 +110,7 @@ fun SettingsScreen() {
                     if (!Notifier.canNotify(ctx)) { notificationsOffToast(ctx); return@OutlinedButton }
                     Notifier.warn(
                         ctx, ctx.getString(R.string.test_warn_title),
-                        Format.warningText(ctx, System.currentTimeMillis() + 7 * 3_600_000L, 18, 2.0),
+                        Format.warningText(ctx, System.currentTimeMillis() + 7 * HOUR, 18, 2.0),
                     )
                 }) { Text(stringResource(R.string.test_warn_button)) }
 
@@ -133,7 +133,7 @@ fun SettingsScreen() {
         }
 
         Text(
-            stringResource(R.string.version_line, "0.1.0"),
+            stringResource(R.string.version_line, BuildConfig.VERSION_NAME),
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )

@@ -37,10 +37,10 @@ class Store(context: Context) {
     // Храним ~4 дня относительно нового сэмпла; сэмплы последней минуты перед ним отбрасываются.
     fun addSample(sample: BatterySample) {
         // 4 days is 345,600,000 ms before the new sample's time.
-        val cutoff = sample.time - 4L * 24 * 60 * 60_000
+        val cutoff = sample.time - 4 * DAY
         // For a new sample at time t, an older one at t−90,000 is kept, one at t−30,000 is
         // dropped, and any sample later than t is dropped too.
-        val all = (samples().filter { it.time >= cutoff && it.time < sample.time - 60_000 } + sample)
+        val all = (samples().filter { it.time >= cutoff && it.time < sample.time - MINUTE } + sample)
         prefs.edit()
             .putString(KEY_SAMPLES, all.joinToString(";") {
                 "${it.time},${it.level},${if (it.charging) 1 else 0}"

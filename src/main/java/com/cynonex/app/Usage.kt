@@ -70,7 +70,7 @@ object Usage {
                 s.totalTimeForegroundServiceUsed else 0L
             // For example, 45,000 ms foreground plus 20,000 ms service time is 65,000 ms and is
             // kept, while 45,000 ms alone is dropped.
-            if (fg + bg < 60_000L) return@mapNotNull null // меньше минуты — шум
+            if (fg + bg < MINUTE) return@mapNotNull null // меньше минуты — шум
             val name = try {
                 // Uninstalled or hidden packages throw NameNotFoundException and are left out.
                 pm.getApplicationLabel(pm.getApplicationInfo(s.packageName, 0)).toString()
