@@ -12,7 +12,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
 
 object Format {
 

@@ -143,6 +143,6 @@ fun SettingsScreen() {
 /**
  * A long toast tells the user why a test notification did not appear.
  */
-private fun notificationsOffToast(ctx: android.content.Context) {
+private fun notificationsOffToast(ctx: Context) {
     Toast.makeText(ctx, ctx.getString(R.string.notif_off_toast), Toast.LENGTH_LONG).show()
 }

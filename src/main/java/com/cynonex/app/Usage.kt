@@ -29,7 +29,7 @@ object Usage {
     fun hasPermission(context: Context): Boolean {
         val appOps = context.getSystemService(AppOpsManager::class.java) ?: return false
         @Suppress("DEPRECATION")
-        val mode = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
         else
             appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
@@ -66,7 +66,7 @@ object Usage {
             val fg = s.totalTimeInForeground
             // Foreground-service time exists only on API 29+; older releases count foreground time
             // alone.
-            val bg = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+            val bg = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 s.totalTimeForegroundServiceUsed else 0L
             // For example, 45,000 ms foreground plus 20,000 ms service time is 65,000 ms and is
             // kept, while 45,000 ms alone is dropped.
