@@ -62,8 +62,8 @@ object Battery {
 
 const val MINUTE = 60_000L
 
-const val HOUR = 60 * 60_000L
+const val HOUR = 60 * MINUTE
 
 const val DAY = 24 * HOUR
 
-const val HOUR_D = 3_600_000.0
+const val HOUR_D = HOUR.toDouble()
